@@ -262,6 +262,7 @@ public class MainActivity extends Activity {
 		protected String doInBackground(Object... params) 		
 		{
 			getlist(params[0].toString());
+			getlist1();
 			return null;
 		}
 	    protected void onPostExecute(String result) 
@@ -349,7 +350,7 @@ public void getlist1()
 						break;
 					if(namelist.size()==0)
 					{
-						path="https://thepiratebay.se";
+						path=temp1;
 						Log.e("tpb_try",path+"/top/201");
 						if(mname!=null)
 				        {  
@@ -466,10 +467,10 @@ public void getlist1()
 
 			  }
 			  Allline=builder.toString();
-				// Parse at most 20 result rows from the page
+				// Parse at most 100 result rows, a whole top page
 				int pos1=0,i=1;
 				String SearchStr="<div class=\"detName\">";
-				while (pos1!=-1 && i<=20)
+				while (pos1!=-1 && i<=100)
 				{
 					pos1=Allline.indexOf(SearchStr, pos1);
 					if(pos1!=-1)

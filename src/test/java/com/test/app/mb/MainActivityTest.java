@@ -1,0 +1,117 @@
+package com.test.app.mb;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest extends SiteTest {
+
+	static MainActivity start(String extra, String value) {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class,
+				new Intent().putExtra(extra, value)).setup().get();
+		idle();
+		return main;
+	}
+
+	static List<String> names(MainActivity main) {
+		return rows((ListView) main.findViewById(R.id.listView1), R.id.title);
+	}
+
+	@Test
+	public void newMoviesListsTheTopPageKeepsItAndShowsItFirstNextTime() throws Exception {
+		MainActivity main = start("seltype", "New Movies");
+		List<String> names = names(main);
+		assertEquals(72, names.size());
+		assertEquals("The Frozen Meadow (2005) 720p BluRay x264", names.get(0));
+		assertEquals("Size :  734 MB, ", rows((ListView) main.findViewById(R.id.listView1), R.id.artist).get(0));
+		File kept = new File(main.getFilesDir(), "dfmhd/mov.txt");
+		assertEquals(72, Files.readAllLines(kept.toPath()).size());
+
+		site.down("proxy-host.example");
+		MainActivity next = Robolectric.buildActivity(MainActivity.class,
+				new Intent().putExtra("seltype", "New Movies")).create().get();
+		assertEquals(names, names(next));
+	}
+
+	@Test
+	public void searchAsksForANameAndListsOnlyWhatMatches() {
+		MainActivity main = start("seltype", "Search Movies");
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		idle();
+		assertEquals("Enter Movie Name...", ShadowToast.getTextOfLatestToast());
+
+		main.findViewById(R.id.textView2).performClick();
+		dialog = ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) shadowOf(dialog).getView()).setText("savage COMET");
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		idle();
+		assertEquals(Arrays.asList("The Savage Comet (2012) 720p BluRay x264", "The Savage Comet (2012) 1080p WEB-DL x265"),
+				names(main));
+		assertEquals("Search Result : savage COMET", text(main, R.id.textView1));
+	}
+
+	@Test
+	public void aMovieByNameListsItsTorrents() {
+		MainActivity main = start("mname", "The Burning Signal (2011)");
+		assertEquals(Arrays.asList("The Burning Signal (2011) 720p BluRay x264", "The Burning Signal (2011) 1080p WEB-DL x265"),
+				names(main));
+	}
+
+	@Test
+	public void aDownSiteTriesTheMirrorsThenShowsTheStoredList() {
+		for (String host : new String[] { "proxy-host.example", "mirror1.example", "mirror2.example" })
+			site.down(host);
+		MainActivity main = start("seltype", "New Movies");
+		assertEquals(Arrays.asList("http://proxy-host.example/pirateproxy.sx/top/201", "http://mirror1.example/top/201",
+				"http://mirror2.example/top/201"), main.pathlist);
+		assertTrue(ShadowToast.showedToast("PirateBay is currently down. Please try again after sometime."));
+		assertEquals(12, names(main).size());
+		assertTrue(new File(main.getFilesDir(), "dfmhd/mov.txt").exists());
+
+		main.findViewById(R.id.textView2).performClick();
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(shadowOf(dialog).getMessage().toString().startsWith("Search feature is not available"));
+		assertEquals("Report", dialog.getButton(AlertDialog.BUTTON_NEGATIVE).getText().toString());
+	}
+
+	@Test
+	public void aWorkingMirrorStandsInForADownSite() {
+		site.down("proxy-host.example");
+		MainActivity main = start("seltype", "New Movies");
+		assertEquals(72, names(main).size());
+		assertEquals("http://mirror1.example", main.path);
+		assertFalse(ShadowToast.showedToast("PirateBay is currently down. Please try again after sometime."));
+	}
+
+	@Test
+	public void offlineAsksToCheckTheConnection() {
+		ConnectivityManager cm = (ConnectivityManager) org.robolectric.RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(null);
+		start("seltype", "New Movies");
+		assertEquals("Please Check your Internet Connection!!!",
+				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+	}
+}
