@@ -32,6 +32,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -67,7 +68,7 @@ public final class StandInSite {
 	}
 
 	final ServerSocket server;
-	final Map<String, Movie> movies = new HashMap<String, Movie>();
+	final Map<String, Movie> movies = new LinkedHashMap<String, Movie>();
 	final List<Torrent> torrents = new ArrayList<Torrent>();
 	final Set<String> down = Collections.synchronizedSet(new HashSet<String>());
 	SSLContext tls;

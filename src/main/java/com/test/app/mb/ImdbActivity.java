@@ -283,8 +283,7 @@ public class ImdbActivity extends Activity {
 		final int firstPosition = listview.getFirstVisiblePosition();
 		// Replacing the adapter resets scroll, so the first visible row is restored just after.
 		listview.setAdapter(adapter);
-		// Lands one row below the old first visible position.
-		listview.setSelection(firstPosition + 1);
+		listview.setSelection(firstPosition);
 		
 		}
 		catch(Exception e)
