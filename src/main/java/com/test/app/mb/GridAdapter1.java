@@ -7,42 +7,23 @@ import android.os.AsyncTask;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import java.io.InputStream;
 import java.net.URL;
 
-public class GridAdapter1 extends BaseAdapter {
+// GridAdapter's twin for the IMDb lists: the second array holds each movie's poster URL.
+public class GridAdapter1 extends GridAdapter {
 
-		Context contxt;
-		String[] namearray, imagearray;
 		boolean flag;
 
 	    public  GridAdapter1( String[] name,  String[] image, boolean flag1, Context context) {
 
-	    	contxt=context;
-	    	namearray=name;
-	    	imagearray=image;
+	    	super(name, image, context);
 	    	flag=flag1;
 
 	      }
-
-		@Override
-		public int getCount() {
-			return namearray.length;
-		}
-
-		@Override
-		public Object getItem(int arg0) {
-			return null;
-		}
-
-		@Override
-		public long getItemId(final int arg0) {
-			return 0;
-		}
 
 		@Override
 		public View getView(final int position, View convertView, ViewGroup parent) {
@@ -53,8 +34,7 @@ public class GridAdapter1 extends BaseAdapter {
 			TextView title = (TextView) convertView.findViewById(R.id.title);
 			title.setText(namearray[position]);
 
-			if(position<imagearray.length)
-				new ImageTask((ImageView) convertView.findViewById(R.id.list_image)).execute(imagearray[position]);
+			new ImageTask((ImageView) convertView.findViewById(R.id.list_image)).execute(sizearray[position]);
 
 			return convertView;
 
