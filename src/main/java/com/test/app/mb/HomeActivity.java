@@ -73,6 +73,7 @@ public class HomeActivity extends Activity {
 		setContentView(R.layout.home);
 		firsturl fu = new firsturl();
 		fu.execute();
+		new checkversion().execute();
 		// Initiate a generic request to load it with an ad
 		try {
 			mAdView = new AdView(this);

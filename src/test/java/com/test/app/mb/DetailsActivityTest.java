@@ -85,4 +85,23 @@ public class DetailsActivityTest extends SiteTest {
 		assertEquals("com.mobilityflow.tvp", player.getPackage());
 		assertEquals(MAGNET, player.getDataString());
 	}
+
+	@Test
+	public void theMenuAndLabelsRateOpenATorrentAppAndGoBack() {
+		DetailsActivity details = openFirstRow();
+		clickMenu(details, R.id.menu_rate);
+		assertEquals("market://details?id=com.test.app.mb", shadowOf(details).getNextStartedActivity().getDataString());
+		install("com.utorrent.client", "magnet");
+		clickMenu(details, R.id.menu_torrent);
+		assertEquals("magnet:?", shadowOf(details).getNextStartedActivity().getDataString());
+		clickMenu(details, R.id.menu_exit);
+		MainActivityTest.assertHomeBroughtBack(details);
+
+		DetailsActivity other = openFirstRow();
+		other.findViewById(R.id.textView2).performClick();
+		MainActivityTest.assertHomeBroughtBack(other);
+		DetailsActivity back = openFirstRow();
+		back.findViewById(R.id.textView3).performClick();
+		assertTrue(back.isFinishing());
+	}
 }

@@ -1,9 +1,16 @@
 package com.test.app.mb;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ExpandableListAdapter;
@@ -14,13 +21,19 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSystemClock;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-public class HomeActivityTest {
+public class HomeActivityTest extends SiteTest {
 
 	static String text(View row, int id) {
 		return ((TextView) row.findViewById(id)).getText().toString();
@@ -53,5 +66,130 @@ public class HomeActivityTest {
 				visible.add(text(list.getChildAt(i), R.id.lblListItem));
 		assertTrue(visible.contains("Comedy"));
 		assertEquals(genres.subList(genres.indexOf(visible.get(0)), genres.indexOf(visible.get(0)) + visible.size()), visible);
+	}
+
+	static SharedPreferences prefs() {
+		return RuntimeEnvironment.getApplication().getSharedPreferences("com.test.app.mb", 0);
+	}
+
+	@Test
+	public void theSiteAddressIsReadFromTheFilesHost() {
+		prefs().edit().putString("url", "http://old.example").commit();
+		Robolectric.buildActivity(HomeActivity.class).setup();
+		idle();
+		assertEquals("http://proxy-host.example/pirateproxy.sx", prefs().getString("url", null));
+
+		prefs().edit().putString("url", "http://old.example").commit();
+		site.down("files.example");
+		Robolectric.buildActivity(HomeActivity.class).setup();
+		idle();
+		assertEquals("http://old.example", prefs().getString("url", null));
+	}
+
+	static HomeActivity start() {
+		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		idle();
+		return home;
+	}
+
+	static void clickGroup(HomeActivity home, String label) {
+		ExpandableListView list = (ExpandableListView) home.findViewById(R.id.expandableListView1);
+		for (int i = 0; i < list.getChildCount(); i++)
+			if (text(list.getChildAt(i), R.id.lblListHeader).equals(label))
+				list.performItemClick(list.getChildAt(i), i, i);
+		idle();
+	}
+
+	static AlertDialog updateDialog() {
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		return dialog != null && dialog.isShowing() && "New Update Available".equals(shadowOf(dialog).getTitle().toString())
+				? dialog : null;
+	}
+
+	// Instrumented, the update check reads Robolectric's clock, which the test moves on.
+	@Test
+	@Config(instrumentedPackages = "com.winsontan520.wversionmanager")
+	public void aNewerVersionOffersTheUpdateUntilRemindedLater() {
+		HomeActivity home = start();
+		AlertDialog dialog = updateDialog();
+		assertEquals("New Update Available", shadowOf(dialog).getTitle());
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		idle();
+		assertEquals("market://details?id=com.test.app.mb", shadowOf(home).getNextStartedActivity().getDataString());
+
+		start();
+		updateDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		idle();
+		ShadowAlertDialog.reset();
+		start();
+		assertNull(updateDialog());
+		ShadowSystemClock.advanceBy(Duration.ofMinutes(10081));
+		start();
+		assertNotNull(updateDialog());
+	}
+
+	@Test
+	public void thisAppsOwnVersionOffersNoUpdate() {
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+				.getInternalMutablePackageInfo("com.test.app.mb").versionCode = 11;
+		start();
+		assertNull(updateDialog());
+	}
+
+	@Test
+	public void rateOffersTheStoreTheFeedbackMailAndTheReport() {
+		HomeActivity home = start();
+		clickGroup(home, "Rate App");
+		AlertDialog rate = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("Rate It", shadowOf(rate).getTitle());
+		rate.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		idle();
+		assertEquals("market://details?id=com.test.app.mb", shadowOf(home).getNextStartedActivity().getDataString());
+		rate.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+		idle();
+		assertEquals("Download HD Movies - Feedback V1.0", chosen(home).getStringExtra(Intent.EXTRA_SUBJECT));
+		rate.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		idle();
+		assertEquals("Loading...FAQs", shadowOf(ShadowDialog.getLatestDialog()).getTitle());
+	}
+
+	@Test
+	public void reportSendsTheFirstLinesOfTheSitesTopPageAndCloses() {
+		HomeActivity home = start();
+		clickGroup(home, "Report Error");
+		Dialog faq = ShadowDialog.getLatestDialog();
+		assertEquals("Loading...FAQs", shadowOf(faq).getTitle());
+		faq.findViewById(R.id.button1).performClick();
+		idle();
+		Intent mail = chosen(home);
+		assertEquals("Download HD Movies - Report", mail.getStringExtra(Intent.EXTRA_SUBJECT));
+		String report = mail.getCharSequenceExtra(Intent.EXTRA_TEXT).toString();
+		assertTrue(report.contains("The Frozen Meadow (2005) 720p BluRay x264"));
+		assertFalse(report.contains("The Distant Orchard (1998) 720p BluRay x264"));
+		faq.findViewById(R.id.button2).performClick();
+		idle();
+		assertFalse(faq.isShowing());
+	}
+
+	@Test
+	public void theTorrentMenuOpensAMagnetAppOrTheStore() {
+		HomeActivity home = start();
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		install("com.android.vending", "market");
+		clickMenu(home, R.id.menu_torrent);
+		assertEquals("market://details?id=com.utorrent.client", shadowOf(home).getNextStartedActivity().getDataString());
+		install("com.utorrent.client", "magnet");
+		clickMenu(home, R.id.menu_torrent);
+		assertEquals("magnet:?", shadowOf(home).getNextStartedActivity().getDataString());
+	}
+
+	@Test
+	public void exitFinishesTheHomeScreen() {
+		HomeActivity home = start();
+		clickGroup(home, "Exit");
+		assertTrue(home.isFinishing());
+		HomeActivity other = start();
+		clickMenu(other, R.id.menu_exit);
+		assertTrue(other.isFinishing());
 	}
 }

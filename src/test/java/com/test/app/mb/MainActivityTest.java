@@ -17,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -93,7 +94,53 @@ public class MainActivityTest extends SiteTest {
 		main.findViewById(R.id.textView2).performClick();
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(shadowOf(dialog).getMessage().toString().startsWith("Search feature is not available"));
-		assertEquals("Report", dialog.getButton(AlertDialog.BUTTON_NEGATIVE).getText().toString());
+		dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		idle();
+		ShadowDialog.getLatestDialog().findViewById(R.id.button1).performClick();
+		idle();
+		String report = chosen(main).getCharSequenceExtra(Intent.EXTRA_TEXT).toString();
+		for (String page : main.pathlist)
+			assertTrue(report.contains(page));
+		assertTrue(report.startsWith("Search "));
+	}
+
+	@Test
+	public void rateOffersTheStoreTheFeedbackMailAndTheReportOfThePagesVisited() {
+		MainActivity main = start("mname", "The Burning Signal (2011)");
+		clickMenu(main, R.id.menu_rate);
+		AlertDialog rate = ShadowAlertDialog.getLatestAlertDialog();
+		rate.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		idle();
+		assertEquals("market://details?id=com.test.app.mb", shadowOf(main).getNextStartedActivity().getDataString());
+		rate.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+		idle();
+		assertEquals("Download HD Movies - Feedback V1.0", chosen(main).getStringExtra(Intent.EXTRA_SUBJECT));
+		rate.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		idle();
+		String report = chosen(main).getCharSequenceExtra(Intent.EXTRA_TEXT).toString();
+		assertTrue(report.contains("http://proxy-host.example/pirateproxy.sx/search/The%20Burning%20Signal%20(2011)/0/7/200"));
+		assertTrue(report.contains("The Burning Signal (2011) 1080p WEB-DL x265"));
+	}
+
+	@Test
+	public void theMenuAndLabelsOpenTheStoreAndBringHomeBack() {
+		MainActivity main = start("seltype", "New Movies");
+		shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).checkActivities(true);
+		install("com.android.vending", "market");
+		clickMenu(main, R.id.menu_torrent);
+		assertEquals("market://details?id=com.utorrent.client", shadowOf(main).getNextStartedActivity().getDataString());
+		clickMenu(main, R.id.menu_exit);
+		assertHomeBroughtBack(main);
+		MainActivity other = start("seltype", "New Movies");
+		other.findViewById(R.id.textView3).performClick();
+		assertHomeBroughtBack(other);
+	}
+
+	static void assertHomeBroughtBack(android.app.Activity activity) {
+		assertTrue(activity.isFinishing());
+		Intent home = shadowOf(activity).getNextStartedActivity();
+		assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
+		assertEquals(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT, home.getFlags());
 	}
 
 	@Test
