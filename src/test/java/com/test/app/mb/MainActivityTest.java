@@ -6,9 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -154,9 +152,7 @@ public class MainActivityTest extends SiteTest {
 
 	@Test
 	public void offlineAsksToCheckTheConnection() {
-		ConnectivityManager cm = (ConnectivityManager) org.robolectric.RuntimeEnvironment.getApplication()
-				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(cm).setActiveNetworkInfo(null);
+		offline();
 		start("seltype", "New Movies");
 		assertEquals("Please Check your Internet Connection!!!",
 				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
