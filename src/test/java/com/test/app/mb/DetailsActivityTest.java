@@ -43,8 +43,7 @@ public class DetailsActivityTest extends SiteTest {
 		shadowOf(choice).clickOnItem(action);
 		idle();
 		if (ShadowAlertDialog.getLatestAlertDialog() != choice) {
-			ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-			idle();
+			press(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_POSITIVE);
 		}
 		return shadowOf(details).getNextStartedActivity();
 	}

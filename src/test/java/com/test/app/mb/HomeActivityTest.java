@@ -113,13 +113,11 @@ public class HomeActivityTest extends SiteTest {
 		HomeActivity home = start();
 		AlertDialog dialog = updateDialog();
 		assertEquals("New Update Available", shadowOf(dialog).getTitle());
-		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		idle();
+		press(dialog, AlertDialog.BUTTON_POSITIVE);
 		assertEquals("market://details?id=com.test.app.mb", shadowOf(home).getNextStartedActivity().getDataString());
 
 		start();
-		updateDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-		idle();
+		press(updateDialog(), AlertDialog.BUTTON_NEGATIVE);
 		ShadowAlertDialog.reset();
 		start();
 		assertNull(updateDialog());
@@ -142,14 +140,11 @@ public class HomeActivityTest extends SiteTest {
 		clickGroup(home, "Rate App");
 		AlertDialog rate = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("Rate It", shadowOf(rate).getTitle());
-		rate.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		idle();
+		press(rate, AlertDialog.BUTTON_POSITIVE);
 		assertEquals("market://details?id=com.test.app.mb", shadowOf(home).getNextStartedActivity().getDataString());
-		rate.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
-		idle();
+		press(rate, AlertDialog.BUTTON_NEUTRAL);
 		assertEquals("Download HD Movies - Feedback V1.0", chosen(home).getStringExtra(Intent.EXTRA_SUBJECT));
-		rate.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-		idle();
+		press(rate, AlertDialog.BUTTON_NEGATIVE);
 		assertEquals("Loading...FAQs", shadowOf(ShadowDialog.getLatestDialog()).getTitle());
 	}
 

@@ -75,8 +75,7 @@ public class ImdbActivityTest extends SiteTest {
 		assertEquals(String.valueOf(thisYear), years.getItemAtPosition(0));
 		assertEquals("1940", years.getItemAtPosition(years.getCount() - 1));
 		years.setSelection(thisYear - 2011);
-		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		idle();
+		press(dialog, AlertDialog.BUTTON_POSITIVE);
 		List<String> names = rows(list(imdb), R.id.title);
 		assertEquals(17, names.size());
 		assertEquals("The Last Shadow (2011)", names.get(0));

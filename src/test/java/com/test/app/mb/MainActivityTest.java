@@ -57,15 +57,13 @@ public class MainActivityTest extends SiteTest {
 	public void searchAsksForANameAndListsOnlyWhatMatches() {
 		MainActivity main = start("seltype", "Search Movies");
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		idle();
+		press(dialog, AlertDialog.BUTTON_POSITIVE);
 		assertEquals("Enter Movie Name...", ShadowToast.getTextOfLatestToast());
 
 		main.findViewById(R.id.textView2).performClick();
 		dialog = ShadowAlertDialog.getLatestAlertDialog();
 		((EditText) shadowOf(dialog).getView()).setText("savage COMET");
-		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		idle();
+		press(dialog, AlertDialog.BUTTON_POSITIVE);
 		assertEquals(Arrays.asList("The Savage Comet (2012) 720p BluRay x264", "The Savage Comet (2012) 1080p WEB-DL x265"),
 				names(main));
 		assertEquals("Search Result : savage COMET", text(main, R.id.textView1));
@@ -92,8 +90,7 @@ public class MainActivityTest extends SiteTest {
 		main.findViewById(R.id.textView2).performClick();
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(shadowOf(dialog).getMessage().toString().startsWith("Search feature is not available"));
-		dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-		idle();
+		press(dialog, AlertDialog.BUTTON_NEGATIVE);
 		ShadowDialog.getLatestDialog().findViewById(R.id.button1).performClick();
 		idle();
 		String report = chosen(main).getCharSequenceExtra(Intent.EXTRA_TEXT).toString();
@@ -107,14 +104,11 @@ public class MainActivityTest extends SiteTest {
 		MainActivity main = start("mname", "The Burning Signal (2011)");
 		clickMenu(main, R.id.menu_rate);
 		AlertDialog rate = ShadowAlertDialog.getLatestAlertDialog();
-		rate.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		idle();
+		press(rate, AlertDialog.BUTTON_POSITIVE);
 		assertEquals("market://details?id=com.test.app.mb", shadowOf(main).getNextStartedActivity().getDataString());
-		rate.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
-		idle();
+		press(rate, AlertDialog.BUTTON_NEUTRAL);
 		assertEquals("Download HD Movies - Feedback V1.0", chosen(main).getStringExtra(Intent.EXTRA_SUBJECT));
-		rate.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-		idle();
+		press(rate, AlertDialog.BUTTON_NEGATIVE);
 		String report = chosen(main).getCharSequenceExtra(Intent.EXTRA_TEXT).toString();
 		assertTrue(report.contains("http://proxy-host.example/pirateproxy.sx/search/The%20Burning%20Signal%20(2011)/0/7/200"));
 		assertTrue(report.contains("The Burning Signal (2011) 1080p WEB-DL x265"));

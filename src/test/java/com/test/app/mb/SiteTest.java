@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -56,6 +57,12 @@ public abstract class SiteTest {
 		for (int i = 0; i < list.getAdapter().getCount(); i++)
 			rows.add(((TextView) list.getAdapter().getView(i, null, list).findViewById(id)).getText().toString());
 		return rows;
+	}
+
+	/** Presses a button of the dialog and lets its answer run. */
+	static void press(AlertDialog dialog, int which) {
+		dialog.getButton(which).performClick();
+		idle();
 	}
 
 	/** Selects an item of the options menu that the activity inflates. */
