@@ -8,7 +8,8 @@
  * - any .jpg path: one placeholder poster (stubs/site/poster.jpg);
  * - any other host: the torrent site, matched on the end of the path (/top/N, /search/WORDS/0/7/200,
  *   /torrent/ID/NAME).
- * A host marked down() answers 502, as a proxy does for a site that cannot be reached.
+ * A host marked down() answers 502, as a proxy does for a site that cannot be reached; one marked cut()
+ * drops the connection halfway through each page.
  */
 package standin;
 
@@ -71,6 +72,7 @@ public final class StandInSite {
 	final Map<String, Movie> movies = new LinkedHashMap<String, Movie>();
 	final List<Torrent> torrents = new ArrayList<Torrent>();
 	final Set<String> down = Collections.synchronizedSet(new HashSet<String>());
+	final Set<String> cut = Collections.synchronizedSet(new HashSet<String>());
 	SSLContext tls;
 
 	StandInSite() throws IOException {
@@ -132,6 +134,11 @@ public final class StandInSite {
 	/** From now on the host answers as a site that cannot be reached. */
 	public void down(String host) {
 		down.add(host);
+	}
+
+	/** From now on the host's pages stop halfway, as when the connection drops. */
+	public void cut(String host) {
+		cut.add(host);
 	}
 
 	public void stop() throws IOException {
@@ -259,7 +266,12 @@ public final class StandInSite {
 		}
 		if (page == null)
 			respond(out, 404, "text/html", "<html><body>Not Found</body></html>".getBytes(StandardCharsets.UTF_8));
-		else
+		else if (cut.contains(host)) {
+			// the head announces the whole page; the connection is closed after half of it
+			byte[] body = page.getBytes(StandardCharsets.UTF_8);
+			out.write(("HTTP/1.1 200 OK\r\nContent-Type: text/html\r\nContent-Length: " + body.length + "\r\n\r\n").getBytes(StandardCharsets.US_ASCII));
+			out.write(body, 0, body.length / 2);
+		} else
 			respond(out, 200, "text/html; charset=utf-8", page.getBytes(StandardCharsets.UTF_8));
 	}
 

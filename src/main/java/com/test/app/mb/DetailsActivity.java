@@ -381,6 +381,8 @@ public class DetailsActivity extends Activity {
 
 			while (line != null) {
 				line = buff.readLine();
+				if (line == null)
+					break;
 				if (line.contains("<dd><a href=\"http://www.imdb.com/title/")) {
 					imdb = line;
 					Log.i("imdb", "" + imdb);

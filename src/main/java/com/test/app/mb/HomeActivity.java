@@ -508,8 +508,8 @@ public class HomeActivity extends Activity {
 		protected String doInBackground(Object... params) {
 			try {
 				// params[0] is the caller's tag, "Home " from both report buttons, and it is
-				// prefixed to the fetched address.
-				htmlcode += params[0] + urlvalue + "/top/207";
+				// prefixed to the fetched address; each report starts afresh.
+				htmlcode = params[0] + urlvalue + "/top/207";
 				URL page1 = new URL(urlvalue + "/top/207");
 				HttpURLConnection conn1 = (HttpURLConnection) page1
 						.openConnection();
@@ -530,7 +530,8 @@ public class HomeActivity extends Activity {
 				while (line != null) {
 					c += 1;
 					line = buff1.readLine();
-					htmlcode += line + "\n";
+					if (line != null)
+						htmlcode += line + "\n";
 					if (c == 200)
 						line = null;
 				}

@@ -328,9 +328,9 @@ public class ImdbActivity extends Activity {
 		{
 			if (loading == true)
 			{
-				// A larger item count means the last page arrived, which reopens loading and
-				// counts another page.
-				if (totalItemCount > previousTotal)
+				// A changed item count means the last page arrived, or a newly picked year's list
+				// replaced a longer one, which reopens loading and counts another page.
+				if (totalItemCount != previousTotal)
 				{
 					loading = false;
 					previousTotal = totalItemCount;
@@ -370,6 +370,7 @@ public class ImdbActivity extends Activity {
 	class GetTask extends AsyncTask<Object, Void, String>
 	{
 		Context context;
+		boolean clearlists;
 		@Override
 		protected void onPreExecute()
 		{
@@ -390,6 +391,11 @@ public class ImdbActivity extends Activity {
 		@Override
 		protected String doInBackground(Object... params)
 		{
+			// A new year's list is emptied here, after any earlier page task has finished adding to it.
+			if(clearlists){
+				namelist.clear();
+				sizelist.clear();
+			}
 			getlist(params[0].toString());
 			return null;
 		}
@@ -469,10 +475,9 @@ public class ImdbActivity extends Activity {
 		alert.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
 		  @Override
 		  public void onClick(DialogInterface dialog, int whichButton) {
-			// Choosing a year starts over: clears results, remembered URLs and the page offset
-			// before the first request.
-			namelist.clear();
-			sizelist.clear();
+			// Choosing a year starts over: its task clears the results when it runs, and the
+			// remembered URLs and the page offset are reset before the first request.
+			g1.clearlists=true;
 			pathlist.clear();
 			page1=1;
 			listview.setSelection(0);

@@ -425,6 +425,8 @@ public void getlist1()
 			     }
 			 }
          }
+		 else if(pathflag==0 && namelist.size()==0)
+			 searchflagnotfound=1;
 }
 	public void getlist(String path1) 
 	{
@@ -463,6 +465,7 @@ public void getlist1()
 				  }
 				  catch(Exception pp)
 				  {
+					  line=null;
 				  }
 
 			  }
@@ -509,10 +512,10 @@ public void getlist1()
 	
 	public void updatelist(ArrayList<String> namelist2,ArrayList<String> sizelist2) 
 	{	
-		namelist1=namelist;
-		linklist1=linklist;
-		sizelist1=sizelist;
-		openlist1=openlist;
+		namelist1=new ArrayList<String>(namelist);
+		linklist1=new ArrayList<String>(linklist);
+		sizelist1=new ArrayList<String>(sizelist);
+		openlist1=new ArrayList<String>(openlist);
 		if(namelist.size()>=50)
 		{
 			try
@@ -754,7 +757,7 @@ public void getlist1()
 				@Override
 				protected String doInBackground(Object... params) 		
 				{
-					htmlcode=htmlcode+params[0].toString();
+					htmlcode=params[0].toString();
 					for(int i1=0;i1<pathlist.size();i1++)
 					{
 						 try
@@ -781,7 +784,8 @@ public void getlist1()
 							 {
 								 i2=i2+1;
 								 temp3=buff1.readLine();																							
-								 htmlcode=htmlcode+temp3+"\n";
+								 if(temp3!=null)
+									 htmlcode=htmlcode+temp3+"\n";
 								 if(i2==200)
 								 {
 									 break;

@@ -161,6 +161,10 @@ public class HomeActivityTest extends SiteTest {
 		String report = mail.getCharSequenceExtra(Intent.EXTRA_TEXT).toString();
 		assertTrue(report.contains("The Frozen Meadow (2005) 720p BluRay x264"));
 		assertFalse(report.contains("The Distant Orchard (1998) 720p BluRay x264"));
+		assertTrue(report.startsWith("Home http://"));
+		faq.findViewById(R.id.button1).performClick();
+		idle();
+		assertEquals(report, chosen(home).getCharSequenceExtra(Intent.EXTRA_TEXT).toString());
 		faq.findViewById(R.id.button2).performClick();
 		idle();
 		assertFalse(faq.isShowing());

@@ -17,7 +17,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
@@ -84,6 +86,32 @@ public class ImdbActivityTest extends SiteTest {
 
 		imdb.findViewById(R.id.button1).performClick();
 		assertTrue(ShadowAlertDialog.getLatestAlertDialog() != dialog);
+		// 2011's list ended at its 17 rows; 2005's shorter list still asks for its next page at its end
+		pickYear(2005);
+		assertEquals(9, rows(list(imdb), R.id.title).size());
+		assertTrue(imdb.pathlist.contains("http://imdb.com/search/title?at=0&sort=num_votes,desc&year=2005&start=51"));
+	}
+
+	@Test
+	public void aYearPickedWhileAnotherIsLoadingListsOnlyTheNewYear() {
+		List<Runnable> held = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(held::add);
+		ImdbActivity imdb = start("By Year");
+		pickYear(2011);
+		imdb.findViewById(R.id.button1).performClick();
+		pickYear(2005);
+		for (int i = 0; i < held.size(); i++)
+			held.get(i).run();
+		idle();
+		List<String> names = rows(list(imdb), R.id.title);
+		assertEquals(9, names.size());
+		assertTrue(names.stream().allMatch(name -> name.endsWith("(2005)")));
+	}
+
+	static void pickYear(int year) {
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		((Spinner) shadowOf(dialog).getView()).setSelection(Calendar.getInstance().get(Calendar.YEAR) - year);
+		press(dialog, AlertDialog.BUTTON_POSITIVE);
 	}
 
 	@Test

@@ -16,12 +16,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest extends SiteTest {
@@ -54,7 +58,7 @@ public class MainActivityTest extends SiteTest {
 	}
 
 	@Test
-	public void searchAsksForANameAndListsOnlyWhatMatches() {
+	public void searchAsksForANameAndListsOnlyWhatMatches() throws Exception {
 		MainActivity main = start("seltype", "Search Movies");
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		press(dialog, AlertDialog.BUTTON_POSITIVE);
@@ -67,6 +71,20 @@ public class MainActivityTest extends SiteTest {
 		assertEquals(Arrays.asList("The Savage Comet (2012) 720p BluRay x264", "The Savage Comet (2012) 1080p WEB-DL x265"),
 				names(main));
 		assertEquals("Search Result : savage COMET", text(main, R.id.textView1));
+
+		// a page whose connection drops halfway ends the search with the rows read before the cut
+		site.cut("proxy-host.example");
+		ExecutorService worker = Executors.newSingleThreadExecutor();
+		ShadowPausedAsyncTask.overrideExecutor(worker);
+		main.findViewById(R.id.textView2).performClick();
+		dialog = ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) shadowOf(dialog).getView()).setText("savage");
+		press(dialog, AlertDialog.BUTTON_POSITIVE);
+		worker.shutdown();
+		assertTrue(worker.awaitTermination(20, TimeUnit.SECONDS));
+		idle();
+		assertFalse(names(main).isEmpty());
+		assertTrue(names(main).stream().allMatch(name -> name.startsWith("The Savage ")));
 	}
 
 	@Test
