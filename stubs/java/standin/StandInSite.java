@@ -229,10 +229,15 @@ public final class StandInSite {
 	}
 
 	static void respond(OutputStream out, int status, String type, byte[] body) throws IOException {
+		respond(out, status, type, body, body.length);
+	}
+
+	/** Announces the whole body but sends only its first sent bytes. */
+	static void respond(OutputStream out, int status, String type, byte[] body, int sent) throws IOException {
 		String head = "HTTP/1.1 " + status + (status == 200 ? " OK" : " Error") + "\r\nContent-Type: " + type
 				+ "\r\nContent-Length: " + body.length + "\r\nConnection: close\r\n\r\n";
 		out.write(head.getBytes(StandardCharsets.US_ASCII));
-		out.write(body);
+		out.write(body, 0, sent);
 		out.flush();
 	}
 
@@ -266,13 +271,11 @@ public final class StandInSite {
 		}
 		if (page == null)
 			respond(out, 404, "text/html", "<html><body>Not Found</body></html>".getBytes(StandardCharsets.UTF_8));
-		else if (cut.contains(host)) {
-			// the head announces the whole page; the connection is closed after half of it
+		else {
+			// a cut host's connection is closed after half of the page that the head announces
 			byte[] body = page.getBytes(StandardCharsets.UTF_8);
-			out.write(("HTTP/1.1 200 OK\r\nContent-Type: text/html\r\nContent-Length: " + body.length + "\r\n\r\n").getBytes(StandardCharsets.US_ASCII));
-			out.write(body, 0, body.length / 2);
-		} else
-			respond(out, 200, "text/html; charset=utf-8", page.getBytes(StandardCharsets.UTF_8));
+			respond(out, 200, "text/html; charset=utf-8", body, cut.contains(host) ? body.length / 2 : body.length);
+		}
 	}
 
 	static Map<String, String> query(String target) throws IOException {
