@@ -122,7 +122,7 @@ public class DetailsActivity extends Activity {
 		
 		
 
-		SharedPreferences prefs = getSharedPreferences("com.test.app.mb", 0);
+		SharedPreferences prefs = getSharedPreferences("com.test.app.mb", MODE_PRIVATE);
 	
 
 		
@@ -163,7 +163,7 @@ public class DetailsActivity extends Activity {
 				
 						try{
 				
-							Intent localIntent = new Intent("android.intent.action.VIEW", Uri.parse(link));
+							Intent localIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(link));
 							localIntent.setPackage("hu.tagsoft.ttorrent.lite");
 							startActivity(localIntent);
 							
@@ -173,7 +173,7 @@ public class DetailsActivity extends Activity {
 							catch (Exception e1)
 							{try{
 				
-								Intent localIntent = new Intent("android.intent.action.VIEW", Uri.parse(link));
+								Intent localIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(link));
 								localIntent.setPackage("com.utorrent.client.pro");
 								startActivity(localIntent);
 								
@@ -184,7 +184,7 @@ public class DetailsActivity extends Activity {
 								{
 									try{
 										
-										Intent localIntent = new Intent("android.intent.action.VIEW", Uri.parse(link));
+										Intent localIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(link));
 										localIntent.setPackage("com.utorrent.client");
 										startActivity(localIntent);
 										
@@ -195,7 +195,7 @@ public class DetailsActivity extends Activity {
 										{
 											try{
 												
-												Intent localIntent = new Intent("android.intent.action.VIEW", Uri.parse(link));
+												Intent localIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(link));
 												localIntent.setPackage("hu.tagsoft.ttorrent.pro");
 												startActivity(localIntent);
 												
@@ -236,7 +236,7 @@ public class DetailsActivity extends Activity {
 							case 1:
 								try{
 						
-									Intent localIntent = new Intent("android.intent.action.VIEW", Uri.parse(link));
+									Intent localIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(link));
 									localIntent.setPackage("com.mobilityflow.tvp");
 									startActivity(localIntent);
 									
@@ -554,7 +554,7 @@ public class DetailsActivity extends Activity {
     		
     		try{
     		
-    			Intent startnewActivity = new Intent("android.intent.action.VIEW", Uri.parse("magnet:?"));
+    			Intent startnewActivity = new Intent(Intent.ACTION_VIEW, Uri.parse("magnet:?"));
                 
                 startActivity(startnewActivity); 
     			

@@ -68,7 +68,7 @@ public class HomeActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		version = null;
-		mPreferences = getSharedPreferences("flashflick.video.downloader", 0);
+		mPreferences = getSharedPreferences("flashflick.video.downloader", MODE_PRIVATE);
 		mPreferences.getBoolean("firstTime", true);
 		setContentView(R.layout.home);
 		firsturl fu = new firsturl();
@@ -465,7 +465,7 @@ public class HomeActivity extends Activity {
 				SharedPreferences prefs;
 				prefs = HomeActivity.this.getBaseContext()
 						.getSharedPreferences("com.test.app.mb",
-								HomeActivity.this.MODE_PRIVATE);
+								MODE_PRIVATE);
 				// On first run, before anything is stored, the value compared is this built-in
 				// default.
 				urlvalue = prefs.getString("url", "http://tpb.unblocked.co");

@@ -117,7 +117,7 @@ public class ImdbActivity extends Activity {
 		catch (Exception e1)
 		{
 		}
-		SharedPreferences urlvalue1 = getSharedPreferences("com.test.app.mb", 0);
+		SharedPreferences urlvalue1 = getSharedPreferences("com.test.app.mb", MODE_PRIVATE);
         urlvalue = urlvalue1.getString("url", "http://pirateproxy.sx");
 		textview1 = (TextView) findViewById(R.id.textView1);
 		TextView textview3 = (TextView) findViewById(R.id.textView3);

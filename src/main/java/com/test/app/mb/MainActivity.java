@@ -276,8 +276,8 @@ public class MainActivity extends Activity {
            	spinner1.setVisibility(View.GONE);  
            	if(isdown==1)
            	{
-           		Toast.makeText(getBaseContext(), "PirateBay is currently down. Please try again after sometime.", 1).show();
-           		Toast.makeText(getBaseContext(), "If you are facing this issue for more than 1 day, Please Report.", 1).show();
+           		Toast.makeText(getBaseContext(), "PirateBay is currently down. Please try again after sometime.", Toast.LENGTH_LONG).show();
+           		Toast.makeText(getBaseContext(), "If you are facing this issue for more than 1 day, Please Report.", Toast.LENGTH_LONG).show();
 
            	}
            	if(updateflag==1 && isNetworkConnected())
@@ -286,7 +286,7 @@ public class MainActivity extends Activity {
 	    	}     
 	    	if(searchflagnotfound==1)
 	    	{
-	    		Toast.makeText(getBaseContext(), "Movie Not Found, Please Enter correct movie name.", 1).show();
+	    		Toast.makeText(getBaseContext(), "Movie Not Found, Please Enter correct movie name.", Toast.LENGTH_LONG).show();
 	    	}      	
 	    	if (mDialog.isShowing()) 
   				mDialog.dismiss();
@@ -309,7 +309,7 @@ public class MainActivity extends Activity {
 				}
 			 	catch(Exception e)
 			 	{
-			 		Toast.makeText(getBaseContext(), "Please Check your Internet Connection!!!", 1).show();
+			 		Toast.makeText(getBaseContext(), "Please Check your Internet Connection!!!", Toast.LENGTH_LONG).show();
 			 	}
            		}	
 	    }
@@ -629,7 +629,7 @@ public void getlist1()
         		 public void onClick(DialogInterface arg0, int arg1) 
         		 {
         			 if(input.getText().toString().trim().length()==0)
-        				 Toast.makeText(getBaseContext(), "Enter Movie Name...", 0).show();
+        				 Toast.makeText(getBaseContext(), "Enter Movie Name...", Toast.LENGTH_SHORT).show();
         			 else
         			 {
         			 searchflag=1;
