@@ -94,8 +94,6 @@ public class HomeActivity extends Activity {
 		}
 		// Keeps the screen on while this activity is visible.
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-		interstitialAd = new InterstitialAd(this);
-
 		interstitialAd = new InterstitialAd(HomeActivity.this);
 		interstitialAd.setAdUnitId(admob_id_interstial);
 		interstitialAd.loadAd(new AdRequest.Builder().build());

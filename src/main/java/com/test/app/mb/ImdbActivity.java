@@ -57,7 +57,7 @@ public class ImdbActivity extends Activity {
 	int searchflagnotfound=0;
 	
 	String htmlcode = "";
-	HttpURLConnection conn = null;;
+	HttpURLConnection conn = null;
 	InputStreamReader in = null;
 	BufferedReader buff = null;
 	
@@ -155,7 +155,6 @@ public class ImdbActivity extends Activity {
 			{
 				try
 				{
-					String selectedFromList = namelist.get(position);
 					Intent myIntent = new Intent(ImdbActivity.this, MainActivity.class);
 					myIntent.putExtra("mname", namelist.get(position));
 					ImdbActivity.this.startActivity(myIntent);
@@ -190,8 +189,8 @@ public class ImdbActivity extends Activity {
 	{			
 		// Remembers at most the first five distinct URLs requested; the check is size<=4, so a
 		// sixth and later URLs are never added.
-		if(!pathlist.contains(url.toString()) && pathlist.size()<=4)
-			pathlist.add(url.toString());
+		if(!pathlist.contains(url) && pathlist.size()<=4)
+			pathlist.add(url);
 		try
 		{	String name="";
 			// Runs on the AsyncTask worker thread and appends to namelist and sizelist, which

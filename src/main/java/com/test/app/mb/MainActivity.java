@@ -430,8 +430,8 @@ public void getlist1()
 }
 	public void getlist(String path1) 
 	{
-		if(!pathlist.contains(path1.toString()) && pathlist.size()<=4)
-		pathlist.add(path1.toString());
+		if(!pathlist.contains(path1) && pathlist.size()<=4)
+		pathlist.add(path1);
 		try 
 		{
 			page = new URL(path1);
@@ -633,7 +633,7 @@ public void getlist1()
         			 else
         			 {
         			 searchflag=1;
-        			 searchstring=Uri.encode(input.getText().toString().trim()).toString();
+        			 searchstring=Uri.encode(input.getText().toString().trim());
         			 GetTask g1=new GetTask();
  				 	g1.execute(path+"/search/"+searchstring+"/0/7/200");
  				 	final TextView textview1=(TextView)findViewById(R.id.textView1);
