@@ -281,10 +281,10 @@ public class DetailsActivity extends Activity {
 		textview2.setOnClickListener(new OnClickListener() {
 			public void onClick(View arg0) {
 				finish();
-				Intent openMainActivity = new Intent(DetailsActivity.this,
+				Intent openHomeActivity = new Intent(DetailsActivity.this,
 						HomeActivity.class);
-				openMainActivity.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-				startActivity(openMainActivity);
+				openHomeActivity.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+				startActivity(openHomeActivity);
 
 			}
 		});
@@ -572,11 +572,11 @@ public class DetailsActivity extends Activity {
     	case R.id.menu_exit:
             finish();
     		
-			Intent openMainActivity = new Intent(DetailsActivity.this,HomeActivity.class);
+			Intent openHomeActivity = new Intent(DetailsActivity.this,HomeActivity.class);
     		
-    		openMainActivity.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+    		openHomeActivity.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
     		
-			startActivity(openMainActivity);
+			startActivity(openHomeActivity);
             
             return true;
     

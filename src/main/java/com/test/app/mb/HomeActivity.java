@@ -448,10 +448,10 @@ public class HomeActivity extends Activity {
 		@Override
 		protected String doInBackground(Object... arg0) {
 			try {
-				URL yahoo = new URL(
+				URL url = new URL(
 						"https://files.example/tpb/firsturl.txt");
 				BufferedReader in = new BufferedReader(new InputStreamReader(
-						yahoo.openStream()));
+						url.openStream()));
 				// If the fetch fails, urlonline stays null. The equals call below then throws
 				// inside the second try, so the stored url is left unchanged.
 				urlonline = in.readLine();

@@ -117,8 +117,8 @@ public class ImdbActivity extends Activity {
 		catch (Exception e1)
 		{
 		}
-		SharedPreferences urlvalue1 = getSharedPreferences("com.test.app.mb", MODE_PRIVATE);
-        urlvalue = urlvalue1.getString("url", "http://pirateproxy.sx");
+		SharedPreferences prefs = getSharedPreferences("com.test.app.mb", MODE_PRIVATE);
+        urlvalue = prefs.getString("url", "http://pirateproxy.sx");
 		textview1 = (TextView) findViewById(R.id.textView1);
 		TextView textview3 = (TextView) findViewById(R.id.textView3);
 		spinner1 = (ProgressBar) findViewById(R.id.progressBar1);

@@ -101,8 +101,8 @@ public class MainActivity extends Activity {
 	{
 		super.onResume();		
 		SharedPreferences pref = getSharedPreferences("com.test.app.mb", MODE_PRIVATE);
-	    String abc=pref.getString("search", "0");
-    	if(!abc.equals("0"))
+	    String searchvalue=pref.getString("search", "0");
+    	if(!searchvalue.equals("0"))
     	{
     		pref.edit().putString("search","0").commit();
 	    	search();
@@ -211,9 +211,9 @@ public class MainActivity extends Activity {
             public void onClick(View arg0) 
             {
             	finish();
-				Intent openMainActivity= new Intent(MainActivity.this, HomeActivity.class);
-				openMainActivity.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-				MainActivity.this.startActivity(openMainActivity);
+				Intent openHomeActivity= new Intent(MainActivity.this, HomeActivity.class);
+				openHomeActivity.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+				MainActivity.this.startActivity(openHomeActivity);
             }	
         });
         
@@ -730,9 +730,9 @@ public void getlist1()
 	    			break;
 	    		case R.id.menu_exit:
 	    			finish();
-					Intent openMainActivity= new Intent(MainActivity.this, HomeActivity.class);
-					openMainActivity.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-					MainActivity.this.startActivity(openMainActivity);
+					Intent openHomeActivity= new Intent(MainActivity.this, HomeActivity.class);
+					openHomeActivity.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+					MainActivity.this.startActivity(openHomeActivity);
 	    			break;
 	    		default:
 	    			return super.onOptionsItemSelected(item);
