@@ -351,7 +351,7 @@ public class ImdbActivity extends Activity {
 							new GetTask().execute(pathyear.replace("yyyy", button1.getText())+page1);
 						else
 							new GetTask().execute(path.replace("gggg",Genre.toLowerCase().replace("-", "_"))+page1);
-						// Blocks further requests until totalItemCount grows past previousTotal.
+						// Blocks further requests until totalItemCount differs from previousTotal.
 						loading = true;
 						
 				}
